@@ -5,6 +5,7 @@ import cn.k7g.alloy.exception.AlloyContentDecodeException;
 import cn.k7g.alloy.exception.AlloyMessageException;
 import cn.k7g.alloy.expose.AlloyContentHandler;
 
+import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.MethodParameter;
 import org.springframework.stereotype.Component;
@@ -16,7 +17,7 @@ import org.springframework.web.method.support.ModelAndViewContainer;
 @Component
 public class AlloyContentResolve implements HandlerMethodArgumentResolver {
     @Autowired
-    private AlloyContentHandler handler;
+    private BeanFactory beanFactory;
 
     @Override
     public boolean supportsParameter(MethodParameter parameter) {
@@ -27,6 +28,7 @@ public class AlloyContentResolve implements HandlerMethodArgumentResolver {
     public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer, NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
         String parameterValue = webRequest.getParameter(parameter.getParameterName());
         try {
+            AlloyContentHandler handler = AlloyContentHandler.newInstance(beanFactory, parameter.getParameterAnnotation(AlloyContent.class));
             return handler.decodeObject(parameterValue, parameter.getParameterType());
         } catch (AlloyContentDecodeException e) {
             throw new AlloyMessageException(e);
