@@ -2,6 +2,7 @@ package cn.k7g.alloy;
 
 import cn.k7g.alloy.example.ExampleApplication;
 import cn.k7g.alloy.expose.AlloyContentHandler;
+import cn.k7g.alloy.ioc.DefaultAlloyContentHandler;
 
 import java.nio.charset.StandardCharsets;
 
@@ -59,20 +60,10 @@ class OwnHandlerAppTest {
     }
 
     static AlloyContentHandler handler(String key) {
-        return new AlloyContentHandler() {
+        return new DefaultAlloyContentHandler() {
             @Override
             public byte[] anonymousOwnerKey() {
                 return bytes(key);
-            }
-
-            @Override
-            public byte[] ownerKey() {
-                return null;
-            }
-
-            @Override
-            public boolean isLogin() {
-                return false;
             }
         };
     }
