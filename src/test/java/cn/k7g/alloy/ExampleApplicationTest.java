@@ -1,21 +1,27 @@
 package cn.k7g.alloy;
 
 import cn.k7g.alloy.example.ExampleApplication;
+import cn.k7g.alloy.example.ExampleController;
 import cn.k7g.alloy.expose.AlloyContentHandler;
 import cn.k7g.alloy.ioc.DefaultAlloyContentHandler;
+import cn.k7g.alloy.utils.AlloyUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.validation.DataBinder;
 
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -112,6 +118,14 @@ class ExampleApplicationTest {
                 .andExpect(content().string(containsString("名称 must not be blank")))
                 .andExpect(content().string(containsString("note must not be null")))
                 .andExpect(content().string(containsString("lines 第2行 数量 must be greater than or equal to 1")));
+    }
+
+    @Test
+    void keepsBindingErrorsWithoutConstraint() {
+        DataBinder binder = new DataBinder(new ExampleController.Line());
+        binder.initDirectFieldAccess();
+        binder.bind(new MutablePropertyValues(Collections.singletonMap("count", "abc")));
+        assertThat(AlloyUtils.getErrorToString(binder.getBindingResult()), containsString("'count'"));
     }
 
     @Test

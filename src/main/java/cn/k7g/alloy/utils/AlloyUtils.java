@@ -69,6 +69,8 @@ public class AlloyUtils {
                     sb.append(labelStr)
                             .append(error.getDefaultMessage())
                             .append("\n");
+                } else {
+                    sb.append(error.getDefaultMessage()).append("\n");
                 }
             } catch (Exception ex) {
                 log.error("增强错误提示出现错误：", ex);
