@@ -67,7 +67,7 @@ public abstract class AlloyContentHandler {
     public byte[] getKey(boolean forceAny) {
 
         byte[] key;
-        if (!(!forceAny && isLogin())) {
+        if (forceAny || !isLogin()) {
             key = anonymousOwnerKey();
         } else {
             key = ownerKey();
