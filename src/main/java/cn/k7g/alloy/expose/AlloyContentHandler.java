@@ -61,13 +61,13 @@ public abstract class AlloyContentHandler {
     /**
      * 获取key
      *
-     * @param forceAny 是否强制获取匿名密钥
+     * @param forceAnonymous 是否强制获取匿名密钥
      * @return key
      */
-    public byte[] getKey(boolean forceAny) {
+    public byte[] getKey(boolean forceAnonymous) {
 
         byte[] key;
-        if (forceAny || !isLogin()) {
+        if (forceAnonymous || !isLogin()) {
             key = anonymousOwnerKey();
         } else {
             key = ownerKey();
@@ -115,12 +115,12 @@ public abstract class AlloyContentHandler {
         }
     }
 
-    public static String encode(String originId, byte[] key) throws AlloyContentEncodeException {
+    public static String encode(String originContent, byte[] key) throws AlloyContentEncodeException {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-            byte[] encryptedBytes = cipher.doFinal(originId.getBytes(StandardCharsets.UTF_8));
+            byte[] encryptedBytes = cipher.doFinal(originContent.getBytes(StandardCharsets.UTF_8));
             return Base64.getUrlEncoder().withoutPadding().encodeToString(encryptedBytes);
         } catch (Exception e) {
             throw new AlloyContentEncodeException("加密失败", e);
